@@ -118,6 +118,19 @@ protected void serviciosm() {
 			
 			try {	
 				 			
+				String informacion= (consultarArchivo("Ivancar"));
+				String [] centinela = informacion.split(",");
+				String centinelachip = centinela[0];
+				//comparar centinela
+				if(centinelachip.equals("OK")){
+					intPedirTaxi = new Intent(ActMenu.this, ActMapa.class);
+				
+					
+				}else{
+					intPedirTaxi = new Intent(ActMenu.this, ActLogin.class);
+				
+				
+				}
 				try {
 					Bundle bun = getIntent().getExtras();
 					if(bun.getString("vallog").equals("OK")){
@@ -134,19 +147,6 @@ protected void serviciosm() {
 				}
 				
 				
-				String informacion= (consultarArchivo("Ivancar"));
-				String [] centinela = informacion.split(",");
-				String centinelachip = centinela[0];
-				//comparar centinela
-				if(centinelachip.equals("OK")){
-					intPedirTaxi = new Intent(ActMenu.this, ActMapa.class);
-				
-					
-				}else{
-					intPedirTaxi = new Intent(ActMenu.this, ActLogin.class);
-				
-				
-				}
 				startActivityForResult(intPedirTaxi, 0);
 				finish();
 			} catch (Exception e) {

@@ -1,0 +1,7 @@
+package com.calrador.taxiwebgps;
+
+import android.app.Activity;
+
+// Pantalla que ActMenu abre; ActMenu no llama nada de ella
+public class Act_Menu_LS extends Activity {
+}

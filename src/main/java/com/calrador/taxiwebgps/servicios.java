@@ -1,0 +1,5 @@
+package com.calrador.taxiwebgps;
+
+// Elemento del adaptador de la lista de servicios de ActMenu
+public class servicios {
+}
