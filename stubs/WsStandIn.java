@@ -72,7 +72,7 @@ public class WsStandIn {
 		return server;
 	}
 
-	static synchronized String answer(String method, Map<String, String> parameters) {
+	static String answer(String method, Map<String, String> parameters) {
 		String phone = parameters.getOrDefault("Celular", parameters.get("celular"));
 		String[] service = null;
 		StringBuilder list = new StringBuilder();
