@@ -22,6 +22,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,8 +49,12 @@ public class ActMenuTest {
 		return server;
 	}
 
+	static Path sessionFile() {
+		return new File(Environment.getExternalStorageDirectory(), "Ivancar").toPath();
+	}
+
 	static void session(String text) throws Exception {
-		Files.writeString(new File(Environment.getExternalStorageDirectory(), "Ivancar").toPath(), text);
+		Files.writeString(sessionFile(), text);
 	}
 
 	static String text(View view, int id) {
@@ -75,7 +80,7 @@ public class ActMenuTest {
 		server.stop(0);
 	}
 
-	private static ActMenu open() {
+	static ActMenu open() {
 		return Robolectric.buildActivity(ActMenu.class).setup().get();
 	}
 
@@ -176,7 +181,7 @@ public class ActMenuTest {
 	public void logOutClosesTheSession() throws Exception {
 		ActMenu menu = open();
 		menu.findViewById(R.id.salir).performClick();
-		assertEquals("Ivancar", Files.readString(new File(Environment.getExternalStorageDirectory(), "Ivancar").toPath()));
+		assertEquals("Ivancar", Files.readString(sessionFile()));
 		assertEquals("Sesion Cerrada", ShadowToast.getTextOfLatestToast());
 		assertEquals(Act_Menu_LS.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
 

@@ -7,7 +7,6 @@ import com.calrador.taxiwebgpstaxisivancar.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 // Starts the app, left out of the plain test run: the stand-in web service with its sample data, a signed-in
@@ -20,7 +19,7 @@ public class Start {
 	@Test
 	public void start() throws Exception {
 		ActMenuTest.startApp(0);
-		ActMenu menu = Robolectric.buildActivity(ActMenu.class).setup().get();
+		ActMenu menu = ActMenuTest.open();
 		System.out.println("Usuarioperfil: " + ActMenuTest.text(menu, R.id.Usuarioperfil));
 		ListView list = menu.findViewById(R.id.listServicio);
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
