@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.StrictMode;
 import android.util.Log;
@@ -60,10 +59,11 @@ public class ActMenu extends Activity {
 	servicios[] datos = null;
 	static int posicionu =0;
 	Handler mHandler = new Handler(); 
+	volatile boolean destruido = false;
 	
 protected void serviciosm() {
 		
-		// Espera 3 segundos y luego refresca el estado del servicio en el hilo principal
+		// Espera 3 segundos y luego refresca el estado del servicio en este hilo, mientras el menu exista
 		Thread t = new Thread () {
 	        public void run () {
 	                try {
@@ -74,7 +74,7 @@ protected void serviciosm() {
 	                
 	                e.printStackTrace();
 	             }
-	            mHandler.post(ejecutaraccion);
+	            if (!destruido) ejecutaraccion.run();
 	            
 	        }
 		};
@@ -158,13 +158,15 @@ protected void serviciosm() {
 	};	
 	
 	public void cargelistas(){
-		ArrayServicios =  Consultarservicio(consultarArchivo("Ivancar").split(",")[2]);;
+		final String [] consulta =  Consultarservicio(consultarArchivo("Ivancar").split(",")[2]);;
 		
+	runOnUiThread(new Runnable() { public void run() {
+		ArrayServicios = consulta;
 	try {
 			int c =  ArrayServicios.length;
 			datos= new servicios[c];
 			listaS = (ListView)findViewById(R.id.listServicio);
-			Adaptertitulos adapterLS = new Adaptertitulos(this);
+			Adaptertitulos adapterLS = new Adaptertitulos(ActMenu.this);
 			listaS.setAdapter(adapterLS);
 			
 		     
@@ -172,7 +174,7 @@ protected void serviciosm() {
 			e.printStackTrace();
 		}
 		cont++;
-		
+	}});
 	}
 	
 	@Override
@@ -188,10 +190,10 @@ protected void serviciosm() {
 			 //servicios
 			 serviciosm();
 			 
+				listaS = (ListView)findViewById(R.id.listServicio);
              ArrayServicios =  Consultarservicio(consultarArchivo("Ivancar").split(",")[2]);;
 				int c =  ArrayServicios.length;
 				datos= new servicios[c];
-				listaS = (ListView)findViewById(R.id.listServicio);
 				Adaptertitulos adapterLS = new Adaptertitulos(this);
 				listaS.setAdapter(adapterLS);
 				
@@ -446,6 +448,7 @@ public boolean cancelarservicio(String idservicio, String celular ){
 		}
 	} catch (Exception e) {
 		e.printStackTrace();
+		return false;
 	}
 	 resultado =true;
 	Toast.makeText(getApplicationContext(), "Tu servicio se ha cancelado", Toast.LENGTH_LONG).show();
@@ -465,7 +468,7 @@ public boolean confirmarservicio(String idservicio, String celular ){
 		}
 	} catch (Exception e) {
 		e.printStackTrace();
-		
+		return false;
 	}
 	 resultado =true;
 	
@@ -555,14 +558,14 @@ public boolean onCreateOptionsMenu(Menu menu) {
 
 protected boolean existeArchivo(String NombreArchivo) {
 	boolean existe=true;
-	//Se obtiene la ruta a la memoria externa
-    File tarjeta = Environment.getExternalStorageDirectory();
+	//Se obtiene la ruta a la memoria interna de la aplicacion
+    File tarjeta = getFilesDir();
     
     //Se obtiene la ruta absoluta al archivo
     File file = new File(tarjeta.getAbsolutePath(), NombreArchivo);
     
     try {
-        new FileInputStream(file);
+        new FileInputStream(file).close();
         
     } catch (IOException ex) {
       existe = false;
@@ -575,8 +578,8 @@ protected boolean existeArchivo(String NombreArchivo) {
 		
 		String inf="";
 		
-		//Se obtiene la ruta a la memoria externa
-	    File tarjeta = Environment.getExternalStorageDirectory();
+		//Se obtiene la ruta a la memoria interna de la aplicacion
+	    File tarjeta = getFilesDir();
 	    
 	    //Se obtiene la ruta absoluta al archivo
 	    File file = new File(tarjeta.getAbsolutePath(), InfoArchivo);
@@ -642,8 +645,8 @@ protected boolean existeArchivo(String NombreArchivo) {
 			String nomarchivo="Ivancar";
 			try
 		    {
-		        //Se obtiene la ruta a la memoria externa
-		        File tarjeta = Environment.getExternalStorageDirectory();
+		        //Se obtiene la ruta a la memoria interna de la aplicacion
+		        File tarjeta = getFilesDir();
 		        //Se obtiene la ruta asignada al archivo
 		        File file = new File(tarjeta.getAbsolutePath(), nomarchivo);
 		        //Se crea el flujo de salida
@@ -658,7 +661,9 @@ protected boolean existeArchivo(String NombreArchivo) {
 				Intent inten=new Intent(this,Act_Menu_LS.class);
 				startActivity(inten);
 				finish();
-		       }catch (IOException ex){}
+		       }catch (IOException ex){
+		    	   MsgBox.Show("No se pudo cerrar la sesion", this);
+		       }
 		}
 	}
 	
@@ -680,6 +685,12 @@ protected boolean existeArchivo(String NombreArchivo) {
 		
 		call();
 }
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		destruido = true;
+	}
 
 
 

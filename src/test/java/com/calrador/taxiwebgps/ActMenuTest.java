@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -30,6 +29,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -50,7 +51,7 @@ public class ActMenuTest {
 	}
 
 	static Path sessionFile() {
-		return new File(Environment.getExternalStorageDirectory(), "Ivancar").toPath();
+		return new File(RuntimeEnvironment.getApplication().getFilesDir(), "Ivancar").toPath();
 	}
 
 	static void session(String text) throws Exception {
@@ -133,7 +134,7 @@ public class ActMenuTest {
 	}
 
 	@Test
-	public void tappingARowCancelsTheService() {
+	public void tappingARowCancelsTheService() throws Exception {
 		ActMenu menu = open();
 		ListView list = menu.findViewById(R.id.listServicio);
 		list.performItemClick(null, 0, 0);
@@ -147,16 +148,38 @@ public class ActMenuTest {
 		WsStandIn.services.clear();
 		answerOk("Desea cancelar el servicio?");
 		assertNull(ShadowToast.getLatestToast());
+
+		// The web service can't be reached: nothing is toasted either
+		server.stop(0);
+		list.performItemClick(null, 1, 1);
+		answerOk("Desea cancelar el servicio?");
+		assertNull(ShadowToast.getLatestToast());
+
+		// It couldn't be reached when the menu opened: once the list loads, a row can still be cancelled
+		menu = open();
+		server = startApp(0);
+		menu.cargelistas();
+		((ListView) menu.findViewById(R.id.listServicio)).performItemClick(null, 0, 0);
+		answerOk("Desea cancelar el servicio?");
+		assertEquals("4", WsStandIn.services.get(0)[3]);
 	}
 
 	@Test
 	public void everyThreeSecondsTheStateIsReportedAndTheListReloads() throws Exception {
-		ActMenu menu = open();
+		ActivityController<ActMenu> controller = Robolectric.buildActivity(ActMenu.class).setup();
+		ActMenu menu = controller.get();
 		WsStandIn.services.get(0)[3] = "4";
 		Thread.sleep(4000);
-		shadowOf(Looper.getMainLooper()).idle();
+		// Reported off the main thread
 		assertNotNull(WsStandIn.reports.get(PHONE));
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("Servicio Cancelado", text(row(menu, 0), R.id.lblEstadoLi));
+
+		// Once the menu is gone, no more
+		controller.destroy();
+		WsStandIn.reports.clear();
+		Thread.sleep(4000);
+		assertNull(WsStandIn.reports.get(PHONE));
 	}
 
 	@Test
