@@ -95,7 +95,6 @@ protected void serviciosm() {
 								+fecha.getHours()+ ":" + fecha.getMinutes()+ ":" + fecha.getSeconds();
 				
 				try {
-					new WsConnection();
 					String err = WsConnection.InvokePrimitiveMethod2Parametro("EstadoServicio", "HoraReporte",hora, "Celular", informacion[2]);
 					
 					if(err.equals("Ok")){
@@ -439,7 +438,6 @@ class Adaptertitulos extends ArrayAdapter<servicios>{
 public boolean cancelarservicio(String idservicio, String celular ){
 	boolean resultado=false;
 	try {
-		new WsConnection();
 		String err = WsConnection.InvokePrimitiveMethod2Parametro("ServicioCancelado", "idServicio" ,idservicio,
 				"Celular" ,celular );
 		
@@ -458,7 +456,6 @@ public boolean cancelarservicio(String idservicio, String celular ){
 public boolean confirmarservicio(String idservicio, String celular ){
 	boolean resultado=false;
 	try {
-		new WsConnection();
 		String err = WsConnection.InvokePrimitiveMethod2Parametro("ServicioConfirmado", "idServicio" ,idservicio,
 				"Celular" ,celular );
 		
@@ -497,7 +494,6 @@ public String [] Consultarservicio(String celular){
 	String [] ss =null;
 	try {
 		
-		new WsConnection();
 		SoapObject resultadoservicio = WsConnection.InvokeObjectMethod1Parametro("Consultarservicio", "celular",celular);
 				
 		String infServicio="";
