@@ -157,14 +157,14 @@ protected void serviciosm() {
 	};	
 	
 	public void cargelistas(){
-		final String [] consulta =  Consultarservicio(consultarArchivo("Ivancar").split(",")[2]);;
+		final String [] consulta =  Consultarservicio(consultarArchivo("Ivancar").split(",")[2]);
 		
 	runOnUiThread(new Runnable() { public void run() {
 		ArrayServicios = consulta;
 	try {
 			int c =  ArrayServicios.length;
 			datos= new servicios[c];
-			listaS = (ListView)findViewById(R.id.listServicio);
+			listaS = findViewById(R.id.listServicio);
 			Adaptertitulos adapterLS = new Adaptertitulos(ActMenu.this);
 			listaS.setAdapter(adapterLS);
 			
@@ -189,8 +189,8 @@ protected void serviciosm() {
 			 //servicios
 			 serviciosm();
 			 
-				listaS = (ListView)findViewById(R.id.listServicio);
-             ArrayServicios =  Consultarservicio(consultarArchivo("Ivancar").split(",")[2]);;
+				listaS = findViewById(R.id.listServicio);
+             ArrayServicios =  Consultarservicio(consultarArchivo("Ivancar").split(",")[2]);
 				int c =  ArrayServicios.length;
 				datos= new servicios[c];
 				Adaptertitulos adapterLS = new Adaptertitulos(this);
@@ -241,7 +241,7 @@ protected void serviciosm() {
 		String []informacion = null;
 		
 		//Agregar informacion al boton perfil
-		usuario = (TextView)findViewById(R.id.Usuarioperfil);
+		usuario = findViewById(R.id.Usuarioperfil);
 		
 		try {	
 		    informacion = (consultarArchivo("Ivancar").split(","));
@@ -249,11 +249,11 @@ protected void serviciosm() {
 		    
 		    if(centinel.equals("OK")){
 		    	
-		    	usuario.setText(informacion[1].toString());
+		    	usuario.setText(informacion[1]);
 		    
 		    }else{
-		    	usuario = (TextView)findViewById(R.id.Usuarioperfil);
-		    	usuario.setText("Bienvenido".toString());
+		    	usuario = findViewById(R.id.Usuarioperfil);
+		    	usuario.setText("Bienvenido");
 		    	
 		    	
 		    }
@@ -265,7 +265,7 @@ protected void serviciosm() {
 	
 		
 		
-		Button btnSolicitarTaxi = (Button)findViewById(R.id.btnSolicitarTaxiMenu);
+		Button btnSolicitarTaxi = findViewById(R.id.btnSolicitarTaxiMenu);
 		btnSolicitarTaxi.setOnClickListener(btnSolicitarTaxi_Click);
 
 					 			
@@ -290,13 +290,13 @@ class Adaptertitulos extends ArrayAdapter<servicios>{
 		LayoutInflater inflater = context.getLayoutInflater();
 		View item = inflater.inflate(R.layout.li_servicio, null);
 		
-		 TextView idservicio = (TextView)item.findViewById(R.id.lblIdservicio);			
-	    TextView direccion = (TextView)item.findViewById(R.id.lblDireccionLi);
-		 TextView buscar = (TextView)item.findViewById(R.id.lblEstadoLi);
-		 TextView placa = (TextView)item.findViewById(R.id.lblPlacaLi);
-		 TextView NoMovil = (TextView)item.findViewById(R.id.textView1);
-		 TextView usuario = (TextView)item.findViewById(R.id.lblNombrePasajeroLi);
-		 TextView tiempodellegada = (TextView)item.findViewById(R.id.lblTiempodellegada);
+		 TextView idservicio = item.findViewById(R.id.lblIdservicio);			
+	    TextView direccion = item.findViewById(R.id.lblDireccionLi);
+		 TextView buscar = item.findViewById(R.id.lblEstadoLi);
+		 TextView placa = item.findViewById(R.id.lblPlacaLi);
+		 TextView NoMovil = item.findViewById(R.id.textView1);
+		 TextView usuario = item.findViewById(R.id.lblNombrePasajeroLi);
+		 TextView tiempodellegada = item.findViewById(R.id.lblTiempodellegada);
 		 
 		 try {
 			
