@@ -349,22 +349,14 @@ class Adaptertitulos extends ArrayAdapter<servicios>{
 			    		
 			    		int id = Integer.parseInt(ArrIdservicio);
 			    		
-			    		String placa = sqlplaca;
-			    		
-			    		String direccion = ArrDireccion;
-			    		
-			    		String fecha = Arrfecha;
-			    		
-			    		String pista = Arrpista;
-			    		
 			    		//establecemos los campos y  los valores que se van a guardar en la tabla
 			    		
 			    		ContentValues registro = new ContentValues();
 				    	registro.put("Id", id);
-			    		registro.put("Placa", placa);
-			    		registro.put("Direccion", direccion);
-			    		registro.put("Fecha", fecha);
-			    		registro.put("Pista", pista);	    		
+			    		registro.put("Placa", sqlplaca);
+			    		registro.put("Direccion", ArrDireccion);
+			    		registro.put("Fecha", Arrfecha);
+			    		registro.put("Pista", Arrpista);	    		
 			    		
 			    		//insertamos los datos
 			    	    bd.insert("Historialivancar", null, registro);
@@ -436,7 +428,6 @@ class Adaptertitulos extends ArrayAdapter<servicios>{
 }
 
 public boolean cancelarservicio(String idservicio, String celular ){
-	boolean resultado=false;
 	try {
 		String err = WsConnection.InvokePrimitiveMethod2Parametro("ServicioCancelado", "idServicio" ,idservicio,
 				"Celular" ,celular );
@@ -448,13 +439,11 @@ public boolean cancelarservicio(String idservicio, String celular ){
 		e.printStackTrace();
 		return false;
 	}
-	 resultado =true;
 	Toast.makeText(getApplicationContext(), "Tu servicio se ha cancelado", Toast.LENGTH_LONG).show();
-	return resultado;
+	return true;
 	
 }
 public boolean confirmarservicio(String idservicio, String celular ){
-	boolean resultado=false;
 	try {
 		String err = WsConnection.InvokePrimitiveMethod2Parametro("ServicioConfirmado", "idServicio" ,idservicio,
 				"Celular" ,celular );
@@ -467,10 +456,9 @@ public boolean confirmarservicio(String idservicio, String celular ){
 		e.printStackTrace();
 		return false;
 	}
-	 resultado =true;
 	
 	
-	return resultado;
+	return true;
 	
 }
 
