@@ -543,10 +543,10 @@ public boolean onCreateOptionsMenu(Menu menu) {
 protected boolean existeArchivo(String NombreArchivo) {
 	boolean existe=true;
 	//Se obtiene la ruta a la memoria interna de la aplicacion
-    File tarjeta = getFilesDir();
+    File carpeta = getFilesDir();
     
     //Se obtiene la ruta absoluta al archivo
-    File file = new File(tarjeta.getAbsolutePath(), NombreArchivo);
+    File file = new File(carpeta.getAbsolutePath(), NombreArchivo);
     
     try {
         new FileInputStream(file).close();
@@ -563,10 +563,10 @@ protected boolean existeArchivo(String NombreArchivo) {
 		String inf="";
 		
 		//Se obtiene la ruta a la memoria interna de la aplicacion
-	    File tarjeta = getFilesDir();
+	    File carpeta = getFilesDir();
 	    
 	    //Se obtiene la ruta absoluta al archivo
-	    File file = new File(tarjeta.getAbsolutePath(), InfoArchivo);
+	    File file = new File(carpeta.getAbsolutePath(), InfoArchivo);
 
 	    try {
 			//se crea el flujo de entrada del contenido del archivo
@@ -630,9 +630,9 @@ protected boolean existeArchivo(String NombreArchivo) {
 			try
 		    {
 		        //Se obtiene la ruta a la memoria interna de la aplicacion
-		        File tarjeta = getFilesDir();
+		        File carpeta = getFilesDir();
 		        //Se obtiene la ruta asignada al archivo
-		        File file = new File(tarjeta.getAbsolutePath(), nomarchivo);
+		        File file = new File(carpeta.getAbsolutePath(), nomarchivo);
 		        //Se crea el flujo de salida
 		        OutputStreamWriter osw = new OutputStreamWriter(new FileOutputStream(file));
 		        //Se sobrescribe el archivo con su nombre, cerrando la sesion
